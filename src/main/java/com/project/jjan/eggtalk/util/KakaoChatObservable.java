@@ -1,0 +1,26 @@
+package com.project.jjan.eggtalk.util;
+
+import java.util.Observable;
+
+public class KakaoChatObservable extends Observable {
+
+    private static KakaoChatObservable instance;
+
+    /**
+     * This lazy singleton has no lock, so the first calls should come from one thread.
+     */
+    public static KakaoChatObservable getInstance() {
+        if (instance == null) {
+            instance = new KakaoChatObservable();
+        }
+        return instance;
+    }
+
+    public void updateValue(Object data) {
+        synchronized (this) {
+            // setChanged is required, because without it notifyObservers does nothing.
+            setChanged();
+            notifyObservers(data);
+        }
+    }
+}
