@@ -1,0 +1,68 @@
+// Stand-in for the Google Play Billing Library (com.android.billingclient.api); it always answers UNPAID.
+// Purchase stands for a purchase record. The stand-in never makes one; only test code builds them from JSON.
+package com.android.billingclient.api;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class Purchase {
+
+    private final List<String> skus;
+    private final int purchaseState;
+    private final String purchaseToken;
+    private final boolean acknowledged;
+
+    /**
+     * Reads {"productIds": [String...], "purchaseState": int (a PurchaseState value),
+     * "purchaseToken": String, "acknowledged": boolean}. "acknowledged" may be left out (false).
+     * The signature is not checked.
+     */
+    public Purchase(String originalJson, String signature) throws JSONException {
+        JSONObject json = new JSONObject(originalJson);
+        JSONArray productIds = json.getJSONArray("productIds");
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < productIds.length(); i++) {
+            list.add(productIds.getString(i));
+        }
+        skus = Collections.unmodifiableList(list);
+        int state = json.getInt("purchaseState");
+        if (state == PurchaseState.PURCHASED || state == PurchaseState.PENDING) {
+            purchaseState = state;
+        } else {
+            purchaseState = PurchaseState.UNSPECIFIED_STATE;
+        }
+        purchaseToken = json.getString("purchaseToken");
+        acknowledged = json.optBoolean("acknowledged", false);
+    }
+
+    public int getPurchaseState() {
+        return purchaseState;
+    }
+
+    public List<String> getSkus() {
+        return skus;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public boolean isAcknowledged() {
+        return acknowledged;
+    }
+
+    public static final class PurchaseState {
+
+        public static final int UNSPECIFIED_STATE = 0;
+        public static final int PURCHASED = 1;
+        public static final int PENDING = 2;
+
+        private PurchaseState() {
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Play Billing Library (com.android.billingclient.api); it always answers UNPAID.
+// PurchasesResponseListener stands for the listener of BillingClient.queryPurchasesAsync.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Play Billing Library (com.android.billingclient.api); it always answers UNPAID.
+// SkuDetailsResponseListener stands for the listener of BillingClient.querySkuDetailsAsync.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
