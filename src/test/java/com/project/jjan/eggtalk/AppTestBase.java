@@ -3,6 +3,7 @@ package com.project.jjan.eggtalk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.project.jjan.eggtalk.sqlite.DBHelper;
@@ -12,6 +13,7 @@ import com.project.jjan.eggtalk.util.KakaoRoomObservable;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -32,6 +34,9 @@ public abstract class AppTestBase {
                 }
             }
         }
+        // androidx caches the last listener list it read; an empty one is what a device without
+        // access holds.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "enabled_notification_listeners", "");
     }
 
     protected static void idle() {
