@@ -37,9 +37,6 @@ public class PatternLockView extends View {
         private final int mColumn;
 
         public Dot(int row, int column) {
-            if (row < 0 || row >= SIZE || column < 0 || column >= SIZE) {
-                throw new IllegalArgumentException("Dot outside the 3 by 3 grid: " + row + ", " + column);
-            }
             mRow = row;
             mColumn = column;
         }

@@ -16,7 +16,7 @@ import java.nio.file.StandardCopyOption;
 
 public class StorageReference {
 
-    /** Slash-separated, without leading or trailing slashes; "" is the root. */
+    /** Slash-separated; "" is the root. */
     private final String mPath;
 
     StorageReference(String path) {
@@ -24,20 +24,7 @@ public class StorageReference {
     }
 
     public StorageReference child(String pathString) {
-        StringBuilder path = new StringBuilder(mPath);
-        for (String segment : pathString.split("/")) {
-            if (segment.isEmpty() || segment.equals(".")) {
-                continue;
-            }
-            if (segment.equals("..")) {
-                throw new IllegalArgumentException("'..' is not allowed in a storage path: " + pathString);
-            }
-            if (path.length() > 0) {
-                path.append('/');
-            }
-            path.append(segment);
-        }
-        return new StorageReference(path.toString());
+        return new StorageReference(mPath.isEmpty() ? pathString : mPath + "/" + pathString);
     }
 
     /** Uploads: copies the local file over the stored object, creating parent folders. */
@@ -62,17 +49,11 @@ public class StorageReference {
         }
     }
 
-    private File objectFile() throws IOException {
-        if (mPath.isEmpty()) {
-            throw new IOException("The root reference holds no object");
-        }
-        return new File(FirebaseStorage.storeDir(), mPath.replace('/', File.separatorChar));
+    private File objectFile() {
+        return new File(FirebaseStorage.storeDir(), mPath);
     }
 
-    private static File localFile(Uri uri) throws IOException {
-        if (uri == null || !"file".equals(uri.getScheme()) || uri.getPath() == null) {
-            throw new IOException("Only file:// Uris are supported: " + uri);
-        }
+    private static File localFile(Uri uri) {
         return new File(uri.getPath());
     }
 
