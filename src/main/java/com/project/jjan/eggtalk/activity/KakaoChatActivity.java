@@ -146,6 +146,12 @@ public class KakaoChatActivity extends AppCompatActivity implements Observer {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        KakaoChatObservable.getInstance().deleteObserver(KakaoChatActivity.this);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -312,7 +318,7 @@ public class KakaoChatActivity extends AppCompatActivity implements Observer {
             String senderImageFilePath = mKakaoChatListAdapter.getItem(0).getSenderImageFilePath();
             // The sent text is stored like a captured notification for this room so that it joins
             // the saved history.
-            NotiData data = new NotiData(-1, "com.kakao.talk", "카카오톡", "", message, mRoomName,
+            NotiData data = new NotiData(-1, mPackageName, "카카오톡", "", message, mRoomName,
                     "", "", senderImageFilePath, "", mIsGroup, true);
             // The insert returns the new row id, which is read back as a KakaoChatData so the
             // adapter gets the same type it gets from the database elsewhere.
