@@ -2,6 +2,7 @@ package com.project.jjan.eggtalk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -24,6 +25,8 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    protected static final String PLAY_STORE = "com.android.vending";
+
     @Before
     public void resetSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{DBHelper.class, KakaoRoomObservable.class, KakaoChatObservable.class, FirebaseAuth.class}) {
@@ -37,6 +40,10 @@ public abstract class AppTestBase {
         // androidx caches the last listener list it read; an empty one is what a device without
         // access holds.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "enabled_notification_listeners", "");
+        // The device has the Play Store, which the billing stand-in connects through.
+        PackageInfo store = new PackageInfo();
+        store.packageName = PLAY_STORE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
     }
 
     protected static void idle() {

@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBiometricPrompt;
-import org.robolectric.shadows.ShadowToast;
 
 public class LockTest extends AppTestBase {
 
@@ -239,11 +238,6 @@ public class LockTest extends AppTestBase {
             lockScreen(started, "I");
             shadowOf(a).receiveResult(started.intent, RESULT_CANCELED, null);
             assertTrue(c.getName(), a.isFinishing());
-        }
-        // PayActivity's connection thread gives up after about 3 s: let it end here, not in a later test.
-        for (int i = 0; i < 60 && !ShadowToast.showedToast("인터넷 연결 상태가 원활하지 않습니다!"); i++) {
-            Thread.sleep(100);
-            idle();
         }
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.Button;
 
 import com.android.billingclient.api.BillingClient;
@@ -36,12 +35,6 @@ public class PayActivityTest extends AppTestBase {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private static void installPlayStore() {
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
-    }
-
     /** The connection thread polls every 300 ms: run the main looper until the condition holds. */
     private static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
@@ -54,7 +47,6 @@ public class PayActivityTest extends AppTestBase {
 
     @Test
     public void showsThePriceAndBuyingEndsUnpaid() throws Exception {
-        installPlayStore();
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, startedFromDrawer(R.id.nav_ad_remove)).setup().get();
         Button btnAdRemove = pay.findViewById(R.id.btnAdRemove);
 
@@ -73,7 +65,6 @@ public class PayActivityTest extends AppTestBase {
 
     @Test
     public void aReportedPurchaseStoresTheFlagAndConsumingFindsNothingToClear() throws Exception {
-        installPlayStore();
         PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
         Field field = PayActivity.class.getDeclaredField("mPayUtil");
         field.setAccessible(true);
@@ -98,6 +89,7 @@ public class PayActivityTest extends AppTestBase {
 
     @Test
     public void withoutAConnectionBuyingAndTheScreenSaySo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(PLAY_STORE);
         PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
 
         pay.findViewById(R.id.btnAdRemove).performClick();
