@@ -75,10 +75,6 @@ public class PatternLockView extends View {
     private float mTouchX;
     private float mTouchY;
 
-    public PatternLockView(Context context) {
-        this(context, null);
-    }
-
     public PatternLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPathPaint.setStyle(Paint.Style.STROKE);
