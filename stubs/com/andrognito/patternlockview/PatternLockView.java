@@ -25,7 +25,6 @@ public class PatternLockView extends View {
 
     public static final class PatternViewMode {
         public static final int CORRECT = 0;
-        public static final int AUTO_DRAW = 1;
         public static final int WRONG = 2;
 
         private PatternViewMode() {
@@ -41,14 +40,6 @@ public class PatternLockView extends View {
             mColumn = column;
         }
 
-        public int getRow() {
-            return mRow;
-        }
-
-        public int getColumn() {
-            return mColumn;
-        }
-
         @Override
         public boolean equals(Object o) {
             return o instanceof Dot && ((Dot) o).mRow == mRow && ((Dot) o).mColumn == mColumn;
@@ -59,9 +50,10 @@ public class PatternLockView extends View {
             return mRow * SIZE + mColumn;
         }
 
+        /** The dot's number, 0 to 8, counted row by row from the top left. */
         @Override
         public String toString() {
-            return "(Row = " + mRow + ", Col = " + mColumn + ")";
+            return String.valueOf(mRow * SIZE + mColumn);
         }
     }
 
@@ -136,9 +128,6 @@ public class PatternLockView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
-            return false;
-        }
         mTouchX = event.getX();
         mTouchY = event.getY();
         switch (event.getActionMasked()) {
@@ -147,9 +136,6 @@ public class PatternLockView extends View {
                 mPattern.clear();
                 mViewMode = PatternViewMode.CORRECT;
                 mTracking = true;
-                if (getParent() != null) {
-                    getParent().requestDisallowInterceptTouchEvent(true);
-                }
                 reach(mTouchX, mTouchY);
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -1,37 +1,28 @@
 // Stand-in for the Google Play Billing Library (com.android.billingclient.api); it always answers UNPAID.
-// AcknowledgePurchaseParams stands for the request of BillingClient.acknowledgePurchase: the purchase token.
+// AcknowledgePurchaseParams stands for the request of BillingClient.acknowledgePurchase. The stand-in
+// has no purchase to acknowledge, so nothing reads the token it is given.
 package com.android.billingclient.api;
 
 public final class AcknowledgePurchaseParams {
 
-    private final String purchaseToken;
-
-    private AcknowledgePurchaseParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
+    private AcknowledgePurchaseParams() {
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    String getPurchaseToken() {
-        return purchaseToken;
-    }
-
     public static final class Builder {
-
-        private String purchaseToken;
 
         private Builder() {
         }
 
         public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
             return this;
         }
 
         public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(purchaseToken);
+            return new AcknowledgePurchaseParams();
         }
     }
 }

@@ -1,13 +1,11 @@
 // Stand-in for the Google Play Billing Library (com.android.billingclient.api); it always answers UNPAID.
-// BillingFlowParams stands for the request of BillingClient.launchBillingFlow: the product to buy.
+// BillingFlowParams stands for the request of BillingClient.launchBillingFlow. Every flow ends without
+// a purchase, so nothing reads the product it names.
 package com.android.billingclient.api;
 
 public final class BillingFlowParams {
 
-    private final SkuDetails skuDetails;
-
-    private BillingFlowParams(SkuDetails skuDetails) {
-        this.skuDetails = skuDetails;
+    private BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
@@ -16,18 +14,15 @@ public final class BillingFlowParams {
 
     public static final class Builder {
 
-        private SkuDetails skuDetails;
-
         private Builder() {
         }
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            this.skuDetails = skuDetails;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(skuDetails);
+            return new BillingFlowParams();
         }
     }
 }

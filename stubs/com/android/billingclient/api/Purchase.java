@@ -18,7 +18,7 @@ public final class Purchase {
     private final boolean acknowledged;
 
     /**
-     * Reads {"productIds": [String...], "purchaseState": int (a PurchaseState value),
+     * Reads {"productIds": [String...], "purchaseState": int (1 for PURCHASED),
      * "purchaseToken": String, "acknowledged": boolean}. "acknowledged" may be left out (false).
      * The signature is not checked.
      */
@@ -30,12 +30,7 @@ public final class Purchase {
             list.add(productIds.getString(i));
         }
         skus = Collections.unmodifiableList(list);
-        int state = json.getInt("purchaseState");
-        if (state == PurchaseState.PURCHASED || state == PurchaseState.PENDING) {
-            purchaseState = state;
-        } else {
-            purchaseState = PurchaseState.UNSPECIFIED_STATE;
-        }
+        purchaseState = json.getInt("purchaseState");
         purchaseToken = json.getString("purchaseToken");
         acknowledged = json.optBoolean("acknowledged", false);
     }
@@ -58,9 +53,7 @@ public final class Purchase {
 
     public static final class PurchaseState {
 
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
 
         private PurchaseState() {
         }

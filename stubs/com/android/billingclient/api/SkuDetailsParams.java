@@ -1,5 +1,5 @@
 // Stand-in for the Google Play Billing Library (com.android.billingclient.api); it always answers UNPAID.
-// SkuDetailsParams stands for the request of BillingClient.querySkuDetailsAsync: product ids and type.
+// SkuDetailsParams stands for the request of BillingClient.querySkuDetailsAsync: the product ids (every one is an in-app product).
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -9,11 +9,9 @@ import java.util.List;
 public final class SkuDetailsParams {
 
     private final List<String> skusList;
-    private final String type;
 
-    private SkuDetailsParams(List<String> skusList, String type) {
+    private SkuDetailsParams(List<String> skusList) {
         this.skusList = skusList;
-        this.type = type;
     }
 
     public static Builder newBuilder() {
@@ -27,7 +25,6 @@ public final class SkuDetailsParams {
     public static final class Builder {
 
         private List<String> skusList = Collections.emptyList();
-        private String type;
 
         private Builder() {
         }
@@ -38,12 +35,11 @@ public final class SkuDetailsParams {
         }
 
         public Builder setType(String type) {
-            this.type = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skusList, type);
+            return new SkuDetailsParams(skusList);
         }
     }
 }

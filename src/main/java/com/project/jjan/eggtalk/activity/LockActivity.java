@@ -1,7 +1,8 @@
 /*
  * The lock screen. The "lockType" extra picks the fragment it shows: "I" the PIN, "P" the pattern,
  * "B" the biometric prompt. The fragment calls setResultOkFinish once the user is let in (or a new
- * secret is set up); back leaves without RESULT_OK, and the screen that asked then closes.
+ * secret is set up); back leaves without RESULT_OK. The list and the other screens that asked then
+ * close, while Settings puts the lock choice it had back.
  */
 package com.project.jjan.eggtalk.activity;
 

@@ -8,6 +8,7 @@ import static com.project.jjan.eggtalk.activity.LockTest.openSettings;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Process;
@@ -104,7 +105,7 @@ public class SettingActivityTest extends AppTestBase {
     public void googleSignInShowsTheAccountAndSigningOutClearsIt() {
         SettingActivity setting = openSettings();
         int accent = setting.getColor(R.color.colorAccent);
-        signIn(setting, new Intent().putExtra("authAccount", "me@example.com"));
+        signIn(setting, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@example.com"));
         assertEquals("me@example.com", text(setting, R.id.tvUserInfo));
         assertEquals("구글 로그아웃", text(setting, R.id.btnGoogleLogin));
         assertEquals(accent, ((Button) setting.findViewById(R.id.btnBackup)).getCurrentTextColor());
@@ -130,11 +131,12 @@ public class SettingActivityTest extends AppTestBase {
             SettingActivity setting = openSettings();
             confirm(setting, R.id.btnBackup);
             assertEquals("구글 로그인을 해주세요!", dialogText());
+            assertEquals("확인", ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive)).getText().toString());
             confirm(setting, R.id.btnRestore);
             assertEquals("구글 로그인을 해주세요!", dialogText());
             assertEquals(0, store.list().length);
 
-            signIn(setting, new Intent().putExtra("authAccount", "me@example.com"));
+            signIn(setting, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@example.com"));
             confirm(setting, R.id.btnRestore);
             assertTrue(ShadowToast.showedToast("복원 도중 오류가 발생했습니다.\n인터넷 연결을 확인해주세요."));
 

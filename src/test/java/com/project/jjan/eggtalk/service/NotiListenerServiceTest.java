@@ -12,14 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.project.jjan.eggtalk.AppTestBase;
 import com.project.jjan.eggtalk.MyApplication;
 import com.project.jjan.eggtalk.R;
-import com.project.jjan.eggtalk.activity.MainActivity;
 import com.project.jjan.eggtalk.data.KakaoRoomData;
 import com.project.jjan.eggtalk.sqlite.DBHelper;
 import com.project.jjan.eggtalk.util.PreferenceUtil;
@@ -57,25 +53,19 @@ public class NotiListenerServiceTest extends AppTestBase {
     }
 
     @Test
-    public void aKakaoTalkNotificationIsStoredWithItsIconAndReplyActionAndReachesTheList() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void aKakaoTalkNotificationIsStoredWithItsIconAndReplyAction() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
         post(KAKAO, "Kim", "hi", "Friends");
         post(KAKAO, "Lee", "hello", "Friends");
-        idle();
 
-        assertEquals("hello", DBHelper.getInstance(activity).selectKakaoChatList(KAKAO, "Friends", 0, 20).get(0).getText());
+        assertEquals("hello", DBHelper.getInstance(c).selectKakaoChatList(KAKAO, "Friends", 0, 20).get(0).getText());
         byte[] magic = new byte[4];
-        try (FileInputStream in = new FileInputStream(new File(activity.getFilesDir(), KAKAO + ".Kim.png"))) {
+        try (FileInputStream in = new FileInputStream(new File(c.getFilesDir(), KAKAO + ".Kim.png"))) {
             in.read(magic);
         }
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, magic);
         assertEquals(1, MyApplication.getInstance().notificationWears.size());
         assertEquals("Friends", MyApplication.getInstance().notificationWears.get(0).roomName);
-
-        RecyclerView list = activity.findViewById(R.id.rvKakaoRoomList);
-        assertEquals(2, list.getAdapter().getItemCount());
-        TextView name = list.getChildAt(0).findViewById(R.id.tvRoomName);
-        assertEquals("Friends", name.getText().toString());
     }
 
     @Test

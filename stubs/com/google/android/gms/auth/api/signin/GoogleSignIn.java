@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleSignIn entry point (com.google.android.gms:play-services-auth).
-// The account comes from the host's picker result, named in AccountManager.KEY_ACCOUNT_NAME.
+// The account comes from the device's account picker result, named in AccountManager.KEY_ACCOUNT_NAME.
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.AccountManager;
@@ -18,7 +18,7 @@ public final class GoogleSignIn {
     }
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        return new GoogleSignInClient(activity, options);
+        return new GoogleSignInClient();
     }
 
     /**

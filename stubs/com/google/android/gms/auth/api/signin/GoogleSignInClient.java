@@ -1,21 +1,13 @@
 // Stand-in for Google Play services' GoogleSignInClient (com.google.android.gms:play-services-auth).
-// getSignInIntent asks the host (the device) for its account picker instead of Google's own UI.
+// getSignInIntent opens the device's own account picker instead of Google's sign-in UI.
 package com.google.android.gms.auth.api.signin;
 
-import android.app.Activity;
+import android.accounts.AccountManager;
 import android.content.Intent;
 
 public class GoogleSignInClient {
 
-    /** Action of the Intent that opens the host's account picker. */
-    static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-
-    private final Activity mActivity;
-    private final GoogleSignInOptions mOptions;
-
-    GoogleSignInClient(Activity activity, GoogleSignInOptions options) {
-        mActivity = activity;
-        mOptions = options;
+    GoogleSignInClient() {
     }
 
     /**
@@ -23,11 +15,7 @@ public class GoogleSignInClient {
      * AccountManager.KEY_ACCOUNT_NAME, which GoogleSignIn.getSignedInAccountFromIntent reads.
      */
     public Intent getSignInIntent() {
-        Intent intent = new Intent(ACTION_SIGN_IN);
-        intent.setPackage(mActivity.getPackageName());
-        if (mOptions.getServerClientId() != null) {
-            intent.putExtra("serverClientId", mOptions.getServerClientId());
-        }
-        return intent;
+        return AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"},
+                null, null, null, null);
     }
 }
