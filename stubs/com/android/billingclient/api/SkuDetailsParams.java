@@ -1,5 +1,6 @@
 // Stand-in for the Google Play Billing Library (com.android.billingclient.api); it always answers UNPAID.
-// SkuDetailsParams stands for the request of BillingClient.querySkuDetailsAsync: the product ids (every one is an in-app product).
+// SkuDetailsParams stands for the request of BillingClient.querySkuDetailsAsync: the product ids
+// (every one is an in-app product).
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
