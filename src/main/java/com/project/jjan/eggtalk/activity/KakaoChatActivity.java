@@ -308,10 +308,12 @@ public class KakaoChatActivity extends AppCompatActivity implements Observer {
 
             try {
                 // Fires the notification's reply action with the filled intent; if it was
-                // cancelled, the error is only logged and the local insert below still runs.
+                // cancelled, nothing was sent: the user is told, and nothing is stored or cleared.
                 mNotificationWear.pendingIntent.send(mContext, 0, localIntent);
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
+                FunctionUtil.showToast(mContext, "메세지를 보내지 못했습니다.");
+                return;
             }
 
             // 보낸 메세지를 채팅 데이터로 만들기 위해 INSERT 한다. 그 후 KakaoChatData 객체를 새롭게 가져온다.
@@ -329,8 +331,8 @@ public class KakaoChatActivity extends AppCompatActivity implements Observer {
             // 아이템 추가 후 바로 하단으로 내린다.
             mRvKakaoChatList.scrollToPosition(0);
 
-            // Cleared only after a send attempt; without RemoteInput support or a reply action,
-            // the typed text stays in place.
+            // Cleared only after a sent reply; without RemoteInput support, a reply action or a
+            // successful send, the typed text stays in place.
             mEtSend.setText("");
         }
     }

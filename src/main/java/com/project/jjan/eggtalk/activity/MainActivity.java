@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // scroll happens, and by then it is set.
         setViewValue();
 
-        // From here on, update() receives room changes.
+        // From here until onDestroy, update() receives room changes.
         KakaoRoomObservable.getInstance().addObserver(this);
 
         String lockType = PreferenceUtil.getLockType(mContext);
@@ -159,6 +159,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MyApplication.getInstance().setLock(true);
 
         MyApplication.getInstance().setLifeMainActivity(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        KakaoRoomObservable.getInstance().deleteObserver(this);
     }
 
     @Override
@@ -365,13 +371,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     //[START delete group room]
     public void deleteKakaoRoom(int position, String packageName, String roomName) {
-        // The position is captured when the dialog opens. The adapter row at that index is removed
-        // only after the database row is deleted.
+        // The position is captured when the dialog opens, but rooms may move while it is open, so
+        // the row is looked up by name again once the database rows are deleted.
         final CustomAlertDialog dialog = new CustomAlertDialog(mContext, "[" + roomName + "] 을(를) 삭제할까요?");
         dialog.setNegativeButton(true, "취소", null);
         dialog.setPositiveButton("삭제", v -> {
             DBHelper.getInstance(mContext).deleteRoom(packageName, roomName);
-            mKakaoRoomListAdapter.removeRoom(position);
+            mKakaoRoomListAdapter.removeRoom(mKakaoRoomListAdapter.getItemPosition(roomName));
 
             FunctionUtil.showToast(mContext, "[" + roomName + "] 이(가) 삭제되었습니다.");
 

@@ -386,8 +386,10 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
      * 구글 로그아웃
      */
     private void logoutGoogle () {
-        // Only the Firebase Auth session is ended; mGoogleSignInClient is not called here.
+        // Ends the Firebase Auth session and the Google client's, so the next sign-in can pick
+        // another account.
         mAuth.signOut();
+        mGoogleSignInClient.signOut();
     }
 
     /**

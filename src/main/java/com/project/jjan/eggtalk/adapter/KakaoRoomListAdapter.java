@@ -142,7 +142,7 @@ public class KakaoRoomListAdapter extends RecyclerView.Adapter<KakaoRoomListAdap
     }
 
     // 해당 방의 리스트 위치 알아오기
-    private int getItemPosition(String roomName) {
+    public int getItemPosition(String roomName) {
         // This returns the index of the first room with the given name. If there is no match, it
         // returns size-1, or -1 when the list is empty.
         int position = -1;
@@ -165,7 +165,7 @@ public class KakaoRoomListAdapter extends RecyclerView.Adapter<KakaoRoomListAdap
         builder.setTitle("이 채팅방을 어떻게 할까요?");
         String[] items = new String[] {"삭제", "취소"};
         // Index 0 is "삭제" (delete). Deletion is handed to MainActivity together with the position
-        // captured at long-click time, so the list should not shift while the dialog is open.
+        // captured at long-click time; the row is found again by name when deletion is confirmed.
         builder.setItems(items, (dialogInterface, i) -> {
             if (i==0)
                 ((MainActivity) mContext).deleteKakaoRoom(position, roomData.getPackageName(), roomData.getRoomName());
@@ -245,9 +245,10 @@ public class KakaoRoomListAdapter extends RecyclerView.Adapter<KakaoRoomListAdap
         // 채팅방 클릭 이벤트 처리
         @Override
         public void onClick(View view) {
-            // getAdapterPosition can be -1 if the row was just removed, and get(-1) would then
-            // throw.
+            // getAdapterPosition is NO_POSITION (-1) if the row was just removed: nothing to open.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
             KakaoRoomData roomData = mKakaoRoomDatas.get(position);
             runKakaoChatActivity(roomData);
         }
@@ -256,6 +257,8 @@ public class KakaoRoomListAdapter extends RecyclerView.Adapter<KakaoRoomListAdap
         @Override
         public boolean onLongClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return true;
             KakaoRoomData roomData = mKakaoRoomDatas.get(position);
             showAlertDialog(position, roomData);
             return true;

@@ -201,6 +201,7 @@ public class NotiListenerService extends NotificationListenerService
 
             FileOutputStream fos = new FileOutputStream( path );
             bitmap.compress( Bitmap.CompressFormat.PNG, 100, fos );
+            fos.close();
             bitmap.recycle();
         }
         catch( Exception e )
@@ -216,6 +217,7 @@ public class NotiListenerService extends NotificationListenerService
         {
             FileOutputStream fos = new FileOutputStream( path );
             bitmap.compress( Bitmap.CompressFormat.PNG, 100, fos );
+            fos.close();
             bitmap.recycle();
         }
         catch( Exception e )

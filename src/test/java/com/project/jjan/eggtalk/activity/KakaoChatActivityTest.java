@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -191,6 +192,15 @@ public class KakaoChatActivityTest extends AppTestBase {
         send.performClick();
         assertEquals(1, sent.size());
         assertEquals(2, list(chat).getAdapter().getItemCount());
+
+        // A reply action cancelled since (its notification dismissed) delivers nothing: nothing is
+        // stored or cleared, and the user is told.
+        PendingIntent.getBroadcast(app, 0, new Intent("reply:R"), PendingIntent.FLAG_MUTABLE).cancel();
+        et.setText("lost");
+        send.performClick();
+        assertEquals(2, stored(KAKAO, "R").size());
+        assertEquals("lost", et.getText().toString());
+        assertEquals("메세지를 보내지 못했습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.project.jjan.eggtalk.activity;
 import static com.project.jjan.eggtalk.service.NotiListenerServiceTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void newRoomsGoToTheTopAndAKnownRoomMovesThereWithItsNewTextAndCount() {
+        MainActivity destroyed = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
         launch();
         post(KAKAO, "Kim", "one", "A");
         post(KAKAO, "Lee", "two", "B");
@@ -68,6 +70,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("three", row(0, R.id.tvText));
         assertEquals("2", row(0, R.id.tvNewCount));
         assertEquals("B", row(1, R.id.tvRoomName));
+        assertEquals(1, ((RecyclerView) destroyed.findViewById(R.id.rvKakaoRoomList)).getAdapter().getItemCount());
     }
 
     @Test
@@ -95,9 +98,14 @@ public class MainActivityTest extends AppTestBase {
         launch();
         int at = "A".equals(row(0, R.id.tvRoomName)) ? 0 : 1;
 
-        list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.layoutKakaoRoom).performLongClick();
+        View removed = list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.layoutKakaoRoom);
+        removed.performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        // Until the next layout the removed row has no adapter position: taps on it do nothing.
+        removed.performClick();
+        assertTrue(removed.performLongClick());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         idle();
 
         assertEquals(1, list.getAdapter().getItemCount());

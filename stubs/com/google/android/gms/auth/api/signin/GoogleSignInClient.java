@@ -5,6 +5,9 @@ package com.google.android.gms.auth.api.signin;
 import android.accounts.AccountManager;
 import android.content.Intent;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 public class GoogleSignInClient {
 
     GoogleSignInClient() {
@@ -17,5 +20,10 @@ public class GoogleSignInClient {
     public Intent getSignInIntent() {
         return AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"},
                 null, null, null, null);
+    }
+
+    /** The picker remembers no account between sign-ins, so there is nothing to forget. */
+    public Task<Void> signOut() {
+        return Tasks.forResult(null);
     }
 }
