@@ -370,9 +370,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     //[END run kakaotalk room activity]
 
     //[START delete group room]
-    public void deleteKakaoRoom(int position, String packageName, String roomName) {
-        // The position is captured when the dialog opens, but rooms may move while it is open, so
-        // the row is looked up by name again once the database rows are deleted.
+    public void deleteKakaoRoom(String packageName, String roomName) {
+        // Rooms may move while the dialog is open, so the row is looked up by name only once the
+        // database rows are deleted.
         final CustomAlertDialog dialog = new CustomAlertDialog(mContext, "[" + roomName + "] 을(를) 삭제할까요?");
         dialog.setNegativeButton(true, "취소", null);
         dialog.setPositiveButton("삭제", v -> {

@@ -160,15 +160,15 @@ public class KakaoRoomListAdapter extends RecyclerView.Adapter<KakaoRoomListAdap
     }
 
     // 아이템뷰 롱클릭 시 표시할 다이얼로그
-    private void showAlertDialog(final int position, final KakaoRoomData roomData) {
+    private void showAlertDialog(final KakaoRoomData roomData) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle("이 채팅방을 어떻게 할까요?");
         String[] items = new String[] {"삭제", "취소"};
-        // Index 0 is "삭제" (delete). Deletion is handed to MainActivity together with the position
-        // captured at long-click time; the row is found again by name when deletion is confirmed.
+        // Index 0 is "삭제" (delete). Deletion is handed to MainActivity, which finds the row by
+        // name when deletion is confirmed.
         builder.setItems(items, (dialogInterface, i) -> {
             if (i==0)
-                ((MainActivity) mContext).deleteKakaoRoom(position, roomData.getPackageName(), roomData.getRoomName());
+                ((MainActivity) mContext).deleteKakaoRoom(roomData.getPackageName(), roomData.getRoomName());
         });
 
         AlertDialog dialog = builder.create();
@@ -260,7 +260,7 @@ public class KakaoRoomListAdapter extends RecyclerView.Adapter<KakaoRoomListAdap
             if (position == RecyclerView.NO_POSITION)
                 return true;
             KakaoRoomData roomData = mKakaoRoomDatas.get(position);
-            showAlertDialog(position, roomData);
+            showAlertDialog(roomData);
             return true;
         }
     }
