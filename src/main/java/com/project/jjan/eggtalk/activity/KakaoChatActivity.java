@@ -243,7 +243,7 @@ public class KakaoChatActivity extends AppCompatActivity implements Observer {
     private void setViewValue() {
         // android.app.RemoteInput, which is needed to answer a notification, exists only from API
         // 20, so older devices get no input row at all.
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             mLayoutSend.setVisibility(View.GONE);
         } else {
             mLayoutSend.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class KakaoChatActivity extends AppCompatActivity implements Observer {
     private void sendMessage(String message) {
         // Sending needs both platform support for RemoteInput and a reply action captured for this
         // room; otherwise nothing happens.
-        if (Build.VERSION.SDK_INT >= 20 && mNotificationWear != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && mNotificationWear != null) {
             RemoteInput[] remoteInputs = new RemoteInput[mNotificationWear.remoteInputs.length];
             Intent localIntent = new Intent();
             localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -36,6 +36,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.navigation.NavigationView;
+import com.project.jjan.eggtalk.Constant;
 import com.project.jjan.eggtalk.MyApplication;
 import com.project.jjan.eggtalk.R;
 import com.project.jjan.eggtalk.adapter.KakaoRoomListAdapter;
@@ -181,17 +182,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 4 is the notification listener settings screen; it lowers the flag, and so
-        // does 5. Code 1, the setting screen, raises the flag, so returning from settings asks for
-        // the lock again. Codes 2, 6 and 7 (chat, pay, etc) fall to the last branch. There a
-        // result other than RESULT_OK closes this activity, and RESULT_OK lowers the flag so
-        // returning to the list does not relock. onActivityResult runs before onResume, so the
-        // flag set here takes effect.
-        if (requestCode == 4) {
+        // The notification listener settings screen lowers the flag, and so does the tutorial.
+        // The setting screen raises the flag, so returning from settings asks for the lock again.
+        // Chat, pay and etc fall to the last branch. There a result other than RESULT_OK closes
+        // this activity, and RESULT_OK lowers the flag so returning to the list does not relock.
+        // onActivityResult runs before onResume, so the flag set here takes effect.
+        if (requestCode == Constant.REQUEST_ACTIVITY_NOTIFICATION_LISTENER_SETTINGS) {
             MyApplication.getInstance().setLock(false);
-        } else if (requestCode == 5) {
+        } else if (requestCode == Constant.REQUEST_ACTIVITY_TUTORIAL) {
             MyApplication.getInstance().setLock(false);
-        } else if (requestCode == 1) {
+        } else if (requestCode == Constant.REQUEST_ACTIVITY_SETTING) {
             MyApplication.getInstance().setLock(true);
         } else {
             if (resultCode != Activity.RESULT_OK) {
@@ -321,23 +321,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void runNotiPermissionActivity() {
         Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
-        // Code 4 lowers the lock on return, so coming back from system settings does not show the
-        // lock screen.
-        startActivityForResult(intent, 4);
+        // This request code lowers the lock on return, so coming back from system settings does
+        // not show the lock screen.
+        startActivityForResult(intent, Constant.REQUEST_ACTIVITY_NOTIFICATION_LISTENER_SETTINGS);
     }
     //[END manage notification listener]
 
     //[START Pay Activity]
     private void runPayActivity() {
         Intent intent = new Intent(mContext, PayActivity.class);
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, Constant.REQUEST_ACTIVITY_PAY);
     }
     //[END Pay Activity]
 
     //[START Setting Activity]
     private void runSettingActivity() {
         Intent intent = new Intent(mContext, SettingActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Constant.REQUEST_ACTIVITY_SETTING);
     }
     //[END Setting Activity]
 
@@ -352,20 +352,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     //[START etc activity]
     private void runEtcActivity() {
         Intent intent = new Intent(mContext, EtcActivity.class);
-        startActivityForResult(intent, 7);
+        startActivityForResult(intent, Constant.REQUEST_ACTIVITY_ETC);
     }
     //[END etc activity]
 
     //[START run kakaotalk room activity]
     public void runKakaoChatActivity(String packageName, String roomName, boolean isGroupChat) {
-        // Extras carry the package, room name and group flag. Code 2 goes through the last branch
-        // of onActivityResult.
+        // Extras carry the package, room name and group flag. The chat's result goes through the
+        // last branch of onActivityResult.
         Intent intent = new Intent(mContext, KakaoChatActivity.class);
         intent.putExtra("packageName", packageName);
         intent.putExtra("roomName", roomName);
         intent.putExtra("isGroup", isGroupChat);
 
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, Constant.REQUEST_ACTIVITY_KAKAO_CHAT);
     }
     //[END run kakaotalk room activity]
 

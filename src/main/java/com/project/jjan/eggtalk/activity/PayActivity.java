@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.project.jjan.eggtalk.Constant;
 import com.project.jjan.eggtalk.MyApplication;
 import com.project.jjan.eggtalk.R;
 import com.project.jjan.eggtalk.util.FunctionUtil;
@@ -132,9 +133,9 @@ public class PayActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // For request code 3, a result other than RESULT_OK closes this screen. RESULT_OK lowers
+        // For the lock screen's result, a result other than RESULT_OK closes this screen. RESULT_OK lowers
         // the flag so the next onResume does not launch the lock screen again.
-        if (requestCode == 3) {
+        if (requestCode == Constant.REQUEST_ACTIVITY_LOCK) {
             if (resultCode != Activity.RESULT_OK) {
                 finish();
             } else {

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.project.jjan.eggtalk.Constant;
 import com.project.jjan.eggtalk.MyApplication;
 import com.project.jjan.eggtalk.R;
 import com.project.jjan.eggtalk.util.FunctionUtil;
@@ -91,9 +92,9 @@ public class PictureActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 3 is handled. A result other than RESULT_OK closes this screen, and
+        // Only the lock screen's result is handled. A result other than RESULT_OK closes this screen, and
         // RESULT_OK lowers the flag so resuming does not ask again.
-        if (requestCode == 3) {
+        if (requestCode == Constant.REQUEST_ACTIVITY_LOCK) {
             if (resultCode != Activity.RESULT_OK) {
                 finish();
             } else {

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -43,6 +44,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.project.jjan.eggtalk.Constant;
 import com.project.jjan.eggtalk.R;
 import com.project.jjan.eggtalk.dialog.CustomAlertDialog;
 import com.project.jjan.eggtalk.util.FunctionUtil;
@@ -81,8 +83,8 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
     private FirebaseAuth mAuth;
     private FirebaseStorage mStorage;
     /**
-     * Request codes must stay distinct: 1000 is sign-in, 3 is LockActivity and 4 is the
-     * notification settings screen.
+     * Must stay distinct from the request codes in Constant, which this screen also starts
+     * activities with.
      */
     private final int RC_SIGN_IN = 1000;
 
@@ -149,7 +151,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
             }
         }
         // 화면 잠금 셋팅
-        else if (requestCode == 3) {
+        else if (requestCode == Constant.REQUEST_ACTIVITY_LOCK) {
             // 사용자가 화면잠금 설정을 취소하였을 때 라디오 버튼을 이전값으로 셋팅
             if (resultCode != RESULT_OK) {
                 // Non-OK result, for example a cancelled setup: the radio goes back to the last
@@ -272,7 +274,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
                     // Acts only when no lock setup is pending. Example: confirmed "N", and the
                     // user taps Pattern with no saved pattern. mSelectedLockType becomes "P",
                     // mBeforeSelectedLockType stays "N", and LockActivity opens. Later taps are
-                    // ignored until onActivityResult handles code 3.
+                    // ignored until onActivityResult handles the lock result.
                     if (checkedId == R.id.rbPinNumber) {
                         mSelectedLockType = "I";
                         String pinNumber = PreferenceUtil.getLockPinNumber(mContext);
@@ -313,7 +315,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
                     }
 
                     // Reached only for I, P or B with nothing stored; the pending state lasts
-                    // until the result for request code 3 arrives.
+                    // until the result for REQUEST_ACTIVITY_LOCK arrives.
                     if (!mSelectedLockType.equals("N"))
                         runLockActivity(mSelectedLockType);
                 }
@@ -367,10 +369,10 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
      */
     private void runLockActivity(String type) {
         // The lockType extra carries I, P or B, and the result returns to onActivityResult under
-        // request code 3.
+        // REQUEST_ACTIVITY_LOCK.
         Intent i = new Intent(mContext, LockActivity.class);
         i.putExtra("lockType", type);
-        startActivityForResult(i, 3);
+        startActivityForResult(i, Constant.REQUEST_ACTIVITY_LOCK);
     }
 
     /**
@@ -518,8 +520,8 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
      * 알림 접근 권한 Activity 호출
      */
     private void runNotiPermissionActivity() {
-        // onActivityResult has no branch for request code 4, so this screen's result is ignored.
-        startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), 4);
+        // onActivityResult has no branch for this request code, so this screen's result is ignored.
+        startActivityForResult(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), Constant.REQUEST_ACTIVITY_NOTIFICATION_LISTENER_SETTINGS);
     }
 
     /**

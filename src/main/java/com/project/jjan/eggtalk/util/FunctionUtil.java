@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.project.jjan.eggtalk.Constant;
 import com.project.jjan.eggtalk.R;
 import com.project.jjan.eggtalk.activity.LockActivity;
 import com.project.jjan.eggtalk.data.NotiData;
@@ -45,11 +46,11 @@ import java.util.Locale;
 public class FunctionUtil {
 
     /**
-     * Every debug line goes out under the single tag "JJAN_DEBUG", so filtering logcat by that tag
+     * Every debug line goes out under the single tag Constant.TAG, so filtering logcat by that tag
      * shows the output of all callers.
      */
     public static void log(String log) {
-        Log.d("JJAN_DEBUG", log);
+        Log.d(Constant.TAG, log);
     }
 
     public static void showToast(Context context, String message) {
@@ -275,9 +276,9 @@ public class FunctionUtil {
         builder.setContentTitle(data.getTitle());
         builder.setContentText(data.getText());
         builder.setSubText(data.getSubText());
-        // The fixed id 1 means each new notification replaces the previous one instead of adding
+        // The fixed id means each new notification replaces the previous one instead of adding
         // another.
-        notificationManager.notify(1, builder.build());
+        notificationManager.notify(Constant.NOTIFICATION_ID_PARSING, builder.build());
     }
 
     public static Point getDeviceSize(Context context) {
@@ -312,9 +313,9 @@ public class FunctionUtil {
     public static void runLockActivity(Activity activity, String type) {
         Intent intent = new Intent(activity, LockActivity.class);
         intent.putExtra("lockType", type);
-        // The request code 3 is what the caller's onActivityResult has to match to get the lock
+        // REQUEST_ACTIVITY_LOCK is what the caller's onActivityResult has to match to get the lock
         // result.
-        activity.startActivityForResult(intent, 3);
+        activity.startActivityForResult(intent, Constant.REQUEST_ACTIVITY_LOCK);
     }
 
     public static void setResultOkFinish(Activity activity) {
