@@ -116,15 +116,15 @@ public class EtcActivity extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private void hideAdmob() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
-        mAdView.setVisibility(View.GONE);
+        AdView adView = findViewById(R.id.adView);
+        adView.setVisibility(View.GONE);
     }
 
     private void setActionbar() {

@@ -182,15 +182,15 @@ public class KakaoChatActivity extends AppCompatActivity implements Observer {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private void hideAdmob() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
-        mAdView.setVisibility(View.GONE);
+        AdView adView = findViewById(R.id.adView);
+        adView.setVisibility(View.GONE);
     }
 
     private void setActionbar() {
@@ -208,9 +208,9 @@ public class KakaoChatActivity extends AppCompatActivity implements Observer {
             }
         }
 
-        mLayoutSend = (LinearLayout) findViewById(R.id.layoutSend);
-        mEtSend = (EditText) findViewById(R.id.etSend);
-        mRvKakaoChatList = (RecyclerView) findViewById(R.id.rvKakaoChatList);
+        mLayoutSend = findViewById(R.id.layoutSend);
+        mEtSend = findViewById(R.id.etSend);
+        mRvKakaoChatList = findViewById(R.id.rvKakaoChatList);
 
         FunctionUtil.setRecyclerViewReverseSetting(mContext, mRvKakaoChatList, false);
     }

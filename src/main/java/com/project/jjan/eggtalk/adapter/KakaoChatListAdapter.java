@@ -50,8 +50,7 @@ public class KakaoChatListAdapter extends RecyclerView.Adapter<KakaoChatListAdap
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View view = inflater.inflate(R.layout.item_kakao_chat_list, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class KakaoRoomListAdapter extends RecyclerView.Adapter<KakaoRoomListAdap
         View view = inflater.inflate(R.layout.item_kakao_room_list, parent, false);
 
         // ViewHolder 생성
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -42,10 +42,10 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_okcancel);
         FunctionUtil.setDialogCommonSetting(this, true, true, false, Gravity.BOTTOM);
 
-        mViewLine = (View) this.findViewById(R.id.line);
-        mTvContent = (TextView) this.findViewById(R.id.tvContent);
-        mBtnNegative = (Button)this.findViewById(R.id.btnNegative);
-        mBtnPositive = (Button)this.findViewById(R.id.btnPositive);
+        mViewLine = this.findViewById(R.id.line);
+        mTvContent = this.findViewById(R.id.tvContent);
+        mBtnNegative = this.findViewById(R.id.btnNegative);
+        mBtnPositive = this.findViewById(R.id.btnPositive);
     }
 
     private void initListener() {

@@ -97,7 +97,7 @@ public class LockBioAuthFragment extends Fragment implements View.OnClickListene
                 .setNegativeButtonText("취소")
                 .build();
 
-        mBtnRetry = (ImageButton) baseView.findViewById(R.id.btnRetry);
+        mBtnRetry = baseView.findViewById(R.id.btnRetry);
     }
 
     private void initListener() {

@@ -60,9 +60,9 @@ public class LockPatternFragment extends Fragment implements PatternLockViewList
         // view is built again.
         mSavedPattern = PreferenceUtil.getLockPattern(mContext);
 
-        mTvDescription = (TextView) baseView.findViewById(R.id.tvDescription);
+        mTvDescription = baseView.findViewById(R.id.tvDescription);
 
-        mPatternLockView = (PatternLockView) baseView.findViewById(R.id.patternLockView);
+        mPatternLockView = baseView.findViewById(R.id.patternLockView);
         mPatternLockView.addPatternLockListener(this);
         mPatternLockView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
         mPatternLockView.setTactileFeedbackEnabled(true);

@@ -33,9 +33,6 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
     {
-        int  fromPos = viewHolder.getAdapterPosition();
-        int  toPos = target.getAdapterPosition();
-
         return false;
     }
 

@@ -185,8 +185,7 @@ public class NotiListenerService extends NotificationListenerService
             e.printStackTrace();
             return "";
         }
-        final String title = pm.getApplicationLabel( applicationInfo ).toString();
-        return title;
+        return pm.getApplicationLabel( applicationInfo ).toString();
     }
 
     @RequiresApi( api = Build.VERSION_CODES.M )
