@@ -290,26 +290,26 @@ public class KakaoChatActivity extends AppCompatActivity implements Observer {
         // room; otherwise nothing happens.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && mNotificationWear != null) {
             RemoteInput[] remoteInputs = new RemoteInput[mNotificationWear.remoteInputs.length];
-            Intent localIntent = new Intent();
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent replyIntent = new Intent();
+            replyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            Bundle localBundle = new Bundle();
+            Bundle replyResults = new Bundle();
             int i = 0;
             // Every remote input of the notification receives the same text under its own result
             // key, so whichever key the receiving app reads holds the message.
             for (RemoteInput remoteInput : mNotificationWear.remoteInputs) {
                 remoteInputs[i] = remoteInput;
-                localBundle.putCharSequence(remoteInputs[i].getResultKey(), message);
+                replyResults.putCharSequence(remoteInputs[i].getResultKey(), message);
                 i++;
             }
             // Packs the answers into the intent as remote-input results, the form a notification's
             // reply PendingIntent reads them in.
-            RemoteInput.addResultsToIntent(remoteInputs, localIntent, localBundle);
+            RemoteInput.addResultsToIntent(remoteInputs, replyIntent, replyResults);
 
             try {
                 // Fires the notification's reply action with the filled intent; if it was
                 // cancelled, nothing was sent: the user is told, and nothing is stored or cleared.
-                mNotificationWear.pendingIntent.send(mContext, 0, localIntent);
+                mNotificationWear.pendingIntent.send(mContext, 0, replyIntent);
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
                 FunctionUtil.showToast(mContext, "메세지를 보내지 못했습니다.");
@@ -359,10 +359,10 @@ public class KakaoChatActivity extends AppCompatActivity implements Observer {
         if (kakaoChatData.getRoomName().equals(mRoomName)) {
             addKakaoChatData(kakaoChatData);
 
-            int findFirstCompletelyVisibleItemPosition = ((LinearLayoutManager) mRvKakaoChatList.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+            int firstVisiblePosition = ((LinearLayoutManager) mRvKakaoChatList.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
             // Follows the new message only when the user was already looking at the newest item;
             // someone reading older history keeps their place.
-            if (findFirstCompletelyVisibleItemPosition == 0) {
+            if (firstVisiblePosition == 0) {
                 mRvKakaoChatList.scrollToPosition(0);
             }
 

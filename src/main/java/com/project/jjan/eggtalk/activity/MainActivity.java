@@ -303,14 +303,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Packages granted notification listener access. A null entry is skipped rather than
         // compared.
-        Set<String> sets = NotificationManagerCompat.getEnabledListenerPackages(mContext);
+        Set<String> enabledPackages = NotificationManagerCompat.getEnabledListenerPackages(mContext);
         String name = getPackageName();
-        for(String aSet : sets) {
-            if(aSet == null) {
+        for(String enabledPackage : enabledPackages) {
+            if(enabledPackage == null) {
                 continue;
             }
 
-            if(aSet.equals(name)) {
+            if(enabledPackage.equals(name)) {
                 isAllowed = true;
                 break;
             }

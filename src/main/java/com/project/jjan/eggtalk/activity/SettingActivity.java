@@ -598,18 +598,18 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
     /**
      * 스위치 상태에 따라 설정 값 추가
      * @param compoundButton CompoundButton
-     * @param b boolean
+     * @param isChecked boolean
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Each toggle is saved immediately under the switch's view id; other ids are ignored.
         switch (compoundButton.getId()) {
             case R.id.swcKakaoTalk:
-                PreferenceUtil.setUseKakaoTalk(mContext, b);
+                PreferenceUtil.setUseKakaoTalk(mContext, isChecked);
                 break;
 
             case R.id.swcFaceMessenger:
-                PreferenceUtil.setUseFaceMessenger(mContext, b);
+                PreferenceUtil.setUseFaceMessenger(mContext, isChecked);
                 break;
         }
     }

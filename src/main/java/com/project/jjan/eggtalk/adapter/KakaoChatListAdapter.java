@@ -154,7 +154,7 @@ public class KakaoChatListAdapter extends RecyclerView.Adapter<KakaoChatListAdap
     }
 
     // 기본 웹브라우저 실행
-    private void runInternetExplorer(String url) {
+    private void runWebBrowser(String url) {
         // This uses ACTION_VIEW, so the system picks the handler. Starting it from a non-Activity
         // context would need a new-task flag.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -204,7 +204,7 @@ public class KakaoChatListAdapter extends RecyclerView.Adapter<KakaoChatListAdap
                 case R.id.layoutKakaoChat:
                     String urlString = getUrlString(chatData.getText());
                     if (urlString != null && !urlString.isEmpty())
-                        runInternetExplorer(urlString);
+                        runWebBrowser(urlString);
                     break;
 
                 // 채팅한 이미지 클릭(전체화면 띄우기)

@@ -127,8 +127,8 @@ public class KakaoRoomListAdapter extends RecyclerView.Adapter<KakaoRoomListAdap
 
     // 현재 방리스트에 해당 방이 있는지 여부 반환
     public boolean isExistsRoomName(String roomName) {
-        for (KakaoRoomData tempRoom : mKakaoRoomDatas) {
-            if (tempRoom.getRoomName().equals(roomName))
+        for (KakaoRoomData room : mKakaoRoomDatas) {
+            if (room.getRoomName().equals(roomName))
                 return true;
         }
         return false;

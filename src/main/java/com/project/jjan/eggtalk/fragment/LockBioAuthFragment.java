@@ -31,7 +31,7 @@ public class LockBioAuthFragment extends Fragment implements View.OnClickListene
     /**
      * Posts each callback onto the main thread so the callbacks can update views directly.
      */
-    private Executor executor = (editable) -> handler.post(editable);
+    private Executor executor = (command) -> handler.post(command);
     private BiometricPrompt biometricPrompt;
     private BiometricPrompt.PromptInfo promptInfo;
 

@@ -194,7 +194,7 @@ public class LockPinNumberFragment extends Fragment implements View.OnClickListe
                     mInputtedPinNumber = "";
                     setCheckedPinNumberTextView();
                 } else {
-                    setResultOKFinish();
+                    setResultOkFinish();
                 }
             }
         }
@@ -224,7 +224,7 @@ public class LockPinNumberFragment extends Fragment implements View.OnClickListe
             } else {
                 // The PIN is stored only once both entries match.
                 PreferenceUtil.setLockPinNumber(mContext, mInputtedPinNumber);
-                setResultOKFinish();
+                setResultOkFinish();
             }
         }
     }
@@ -308,7 +308,7 @@ public class LockPinNumberFragment extends Fragment implements View.OnClickListe
         mBtnBackSpace.setEnabled(isEnabled);
     }
 
-    private void setResultOKFinish() {
+    private void setResultOkFinish() {
         ((LockActivity) mContext).setResultOkFinish();
     }
 }
