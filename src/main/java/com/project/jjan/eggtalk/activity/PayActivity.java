@@ -173,13 +173,13 @@ public class PayActivity extends AppCompatActivity {
     }
     //[END admob]
 
-    //[START initailize action bar]
+    //[START initialize action bar]
     private void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
     }
-    //[END initailize action bar]
+    //[END initialize action bar]
 
     //[START initialize view]
     private void initView() {

@@ -531,13 +531,13 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
         Intent intent = new Intent(mContext, PopupActivity.class);
         // Launched right after the settings screen through a one-shot PendingIntent. If send is
         // cancelled, the exception is only printed.
-        PendingIntent pie = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         try {
-            pie.send();
+            pi.send();
 
-        } catch (PendingIntent.CanceledException cee) {
-            cee.printStackTrace();
+        } catch (PendingIntent.CanceledException e) {
+            e.printStackTrace();
         }
     }
 
