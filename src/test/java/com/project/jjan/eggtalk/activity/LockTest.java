@@ -19,6 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.project.jjan.eggtalk.AppTestBase;
+import com.project.jjan.eggtalk.Constant;
 import com.project.jjan.eggtalk.MyApplication;
 import com.project.jjan.eggtalk.R;
 import com.project.jjan.eggtalk.util.PreferenceUtil;
@@ -63,7 +64,7 @@ public class LockTest extends AppTestBase {
 
     private static Activity lockScreen(IntentForResult started, String type) {
         assertEquals(LockActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(3, started.requestCode);
+        assertEquals(Constant.REQUEST_ACTIVITY_LOCK, started.requestCode);
         assertEquals(type, started.intent.getStringExtra("lockType"));
         Activity lock = Robolectric.buildActivity(LockActivity.class, started.intent).setup().get();
         idle();
