@@ -370,9 +370,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
     private void runLockActivity(String type) {
         // The lockType extra carries I, P or B, and the result returns to onActivityResult under
         // REQUEST_ACTIVITY_LOCK.
-        Intent i = new Intent(mContext, LockActivity.class);
-        i.putExtra("lockType", type);
-        startActivityForResult(i, Constant.REQUEST_ACTIVITY_LOCK);
+        FunctionUtil.runLockActivity(this, type);
     }
 
     /**
