@@ -133,8 +133,8 @@ public class PayActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // For the lock screen's result, a result other than RESULT_OK closes this screen. RESULT_OK lowers
-        // the flag so the next onResume does not launch the lock screen again.
+        // For the lock screen's result, a result other than RESULT_OK closes this screen.
+        // RESULT_OK lowers the flag so the next onResume does not launch the lock screen again.
         if (requestCode == Constant.REQUEST_ACTIVITY_LOCK) {
             if (resultCode != Activity.RESULT_OK) {
                 finish();

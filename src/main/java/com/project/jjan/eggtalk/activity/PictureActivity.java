@@ -92,8 +92,8 @@ public class PictureActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only the lock screen's result is handled. A result other than RESULT_OK closes this screen, and
-        // RESULT_OK lowers the flag so resuming does not ask again.
+        // Only the lock screen's result is handled. A result other than RESULT_OK closes this
+        // screen, and RESULT_OK lowers the flag so resuming does not ask again.
         if (requestCode == Constant.REQUEST_ACTIVITY_LOCK) {
             if (resultCode != Activity.RESULT_OK) {
                 finish();

@@ -18,7 +18,8 @@ public class NotiData {
     private boolean isView;
 
     /**
-     * infoText and summaryText are kept here but not in the database; every caller passes them empty.
+     * infoText and summaryText are kept here but not in the database; every caller passes them
+     * empty.
      */
     public NotiData(long idx, String packageName, String packageLabel, String title, String text, String subText,
                     String infoText, String summaryText, String largeIconFilePath, String pictureFilePath,
